@@ -39,8 +39,10 @@ import org.json.JSONObject;
 
 public class DrawingActivity extends ActionBarActivity implements ColorPickerDialog.OnColorChangedListener {
 
-	private static final String FIREBASE_URL = "https://doodle-sync.example/users";
-	private static final String PRESENCE_FIREBASE_URL = "https://doodle-sync.example/presence";
+	// The server: the system property snapdoodles.firebase where it is set, else the hosted one.
+	private static final String FIREBASE_HOST = System.getProperty("snapdoodles.firebase", "https://doodle-sync.example");
+	private static final String FIREBASE_URL = FIREBASE_HOST + "/users";
+	private static final String PRESENCE_FIREBASE_URL = FIREBASE_HOST + "/presence";
 	private static String to = "";
 	private static String from = "";
 	private static String defaultOfflineUsernameColor="#f4f19c";
