@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collection;
-import java.util.concurrent.Callable;
 
 /**
  * Alice's board (to bob, from alice) on the Firebase stand-in. Bob is played by a second
@@ -150,16 +149,6 @@ public class DrawingTest extends AppTest {
 			return ((android.graphics.Paint) paint.invoke(drawPath)).getColor() | 0xff000000;
 		} catch (Exception e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** Lets the main looper run (Firebase's events, the fade timer) until the condition holds. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(50);
 		}
 	}
 }

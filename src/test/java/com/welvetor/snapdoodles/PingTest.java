@@ -1,7 +1,6 @@
 package com.welvetor.snapdoodles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,15 +79,6 @@ public class PingTest extends AppTest {
 		}
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
-		}
-	}
-
-	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(50);
 		}
 	}
 }
