@@ -13,6 +13,7 @@ import com.welvetor.snapdoodles.login.SignUpActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -63,5 +64,23 @@ public class AccountTest extends AppTest {
 		add.findViewById(R.id.add_user_button).performClick();
 		idle();
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsClosedIsDropped() {
+		closeBeforeTheReply(SignUpActivity.class, R.id.etUserName, R.id.btnSingInParth);
+		closeBeforeTheReply(SignInActivity.class, R.id.etUserName, R.id.btnSignInLogin);
+		closeBeforeTheReply(AddUserActivity.class, R.id.add_user_username, R.id.add_user_button);
+	}
+
+	private static void closeBeforeTheReply(Class<? extends Activity> screen, int name, int button) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+		type(c.get(), name, "eve");
+		if (name == R.id.etUserName) {
+			type(c.get(), R.id.etPass, "pw");
+		}
+		c.get().findViewById(button).performClick();
+		c.pause().stop().destroy();
+		idle();
 	}
 }

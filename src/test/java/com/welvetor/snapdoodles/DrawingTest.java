@@ -73,12 +73,35 @@ public class DrawingTest extends AppTest {
 		assertEquals(200, stroke.getPoints().get(1).x);
 		assertEquals(150, stroke.getPoints().get(1).y);
 
+		// Alice turns the screen, leaves and comes back: Bob's stroke still shows, and fades at one step a tick.
+		alice.recreate();
+		await(() -> "online".equals(seen[0]));
+		alice.pause().stop();
+		await(() -> "offline".equals(seen[0]));
+		alice.restart().start();
+		await(() -> "online".equals(seen[0]));
+		alice.resume();
 		Segment bobs = new Segment(Color.BLUE);
 		bobs.addPoint(10, 10);
 		bobs.addPoint(50, 80);
 		bob.child("users/alice-bob").push().setValue(bobs);
 		await(() -> paths().stream().anyMatch(p -> colorOf(p) == Color.BLUE));
+		long shown = System.currentTimeMillis();
 		await(() -> paths().isEmpty());
+		assertTrue(System.currentTimeMillis() - shown > 6000);
+	}
+
+	@Test
+	public void aNarrowScreenScalesByOne() throws Exception {
+		DrawingView view = DrawingActivity.mDrawingView;
+		view.draw(new Canvas(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888)));
+		touch(view, MotionEvent.ACTION_DOWN, 100, 90);
+		touch(view, MotionEvent.ACTION_UP, 100, 90);
+		watch(1, "users/alice-bob");
+		await(() -> seen[1] instanceof DataSnapshot && ((DataSnapshot) seen[1]).hasChildren());
+		Segment stroke = ((DataSnapshot) seen[1]).getChildren().iterator().next().getValue(Segment.class);
+		assertEquals(100, stroke.getPoints().get(0).x);
+		assertEquals(90, stroke.getPoints().get(0).y);
 	}
 
 	@Test
@@ -88,6 +111,11 @@ public class DrawingTest extends AppTest {
 		await(() -> overlay.getVisibility() == View.INVISIBLE);
 		bob.child("presence/alice-bob/bob").setValue("offline");
 		await(() -> overlay.getVisibility() == View.VISIBLE);
+		// Once the screen is turned, only the new overlay follows Bob.
+		alice.recreate();
+		bob.child("presence/alice-bob/bob").setValue("online");
+		await(() -> ((ViewGroup) alice.get().findViewById(R.id.linearLayout)).getChildAt(1).getVisibility() == View.INVISIBLE);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
 
 		alice.pause();
 		await(() -> "offline".equals(seen[0]));

@@ -50,6 +50,7 @@ public class DrawingActivity extends ActionBarActivity implements ColorPickerDia
     public static Firebase mFirebaseRef;
     public static Firebase presenceFirebase;
     private ValueEventListener mConnectedListener;
+    private ValueEventListener mPresenceListener;
 	/**
 	 * Static so other classes, such as BitmapAlpha, can repaint it. It holds the view of the most
 	 * recently created activity.
@@ -133,8 +134,8 @@ public class DrawingActivity extends ActionBarActivity implements ColorPickerDia
 		presenceFirebase = new Firebase(PRESENCE_FIREBASE_URL).child(createKey(to,from)).child(from);
 		Firebase x = new Firebase(PRESENCE_FIREBASE_URL).child(createKey(to, from));
 		// Watches both users' entries under the shared key. Only the peer's entry changes the
-		// button.
-		x.addValueEventListener(new ValueEventListener() {
+		// button. Removed at onDestroy.
+		mPresenceListener = x.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				Iterable<DataSnapshot> children = dataSnapshot.getChildren();
@@ -207,6 +208,19 @@ public void onStop() {
     mDrawingView.cleanup();
     GoogleAnalytics.getInstance(this).reportActivityStop(this);
 }
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		// onStop removed the drawing view's listener; the peer's strokes come through it again.
+		mDrawingView.restart();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		presenceFirebase.getParent().removeEventListener(mPresenceListener);
+	}
 
 	@Override
 	public void onPause() {

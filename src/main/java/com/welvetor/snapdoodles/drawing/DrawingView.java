@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DrawingView extends View {
     private static final int FADE_MILLISECONDS =1000;
     static Timer timer = new Timer();
+    private static TimerTask fadeTask;
     static int count=10;
     static int counter=0;
     private static final double ALPHA_STEP = 3;
@@ -72,7 +73,7 @@ public class DrawingView extends View {
         mOutstandingSegments = new HashSet<String>();
 
         mPath = new Path();
-        // Each constructed view schedules one more task on the shared static timer.
+        // Each constructed view replaces the fade task on the shared static timer.
         scheduleTimer();
         mFirebaseRef = ref;
         mListener = ref.addChildEventListener(new ChildEventListener() {
@@ -113,6 +114,10 @@ public class DrawingView extends View {
         mFirebaseRef.removeEventListener(mListener);
     }
 
+    public void restart() {
+        mFirebaseRef.addChildEventListener(mListener);
+    }
+
     public void setColor(int color) {
         mCurrentColor = color;
         mPaint.setColor(color);
@@ -144,8 +149,9 @@ public class DrawingView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Touch scaling reads these values, so strokes can only be mapped after the first draw.
-        width = canvas.getWidth();
-        height = canvas.getHeight();
+        // A canvas below the reference size scales by 1, not 0.
+        width = Math.max(canvas.getWidth(), width_default);
+        height = Math.max(canvas.getHeight(), height_default);
         for (DrawPaths p : drawPaths)
         {
             canvas.drawPath(p.getPath(), p.getPaint());
@@ -295,7 +301,10 @@ public class DrawingView extends View {
     }
 
     public static void scheduleTimer() {
-        timer.scheduleAtFixedRate(new TimerTask() {
+        if (fadeTask != null) {
+            fadeTask.cancel();
+        }
+        timer.scheduleAtFixedRate(fadeTask = new TimerTask() {
 
             // Fades out animating paths on the UI thread and drops fully transparent ones
             private Handler updateUI = new Handler() {

@@ -51,6 +51,10 @@ public class AddUserFragment extends Fragment{
 
 					@Override
 					public void handle(BaasResult<BaasUser> res) {
+						// The screen may have closed while the request was pending.
+						if (getActivity() == null) {
+							return;
+						}
 						if(res.isSuccess()){
 							getActivity().finish();
 							Log.d(TAG, "Successfully following " + f);

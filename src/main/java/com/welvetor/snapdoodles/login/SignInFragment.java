@@ -54,13 +54,16 @@ public class SignInFragment extends Fragment{
 					user.login(new BaasHandler<BaasUser>() {
 					// Runs later, when the login request completes.
 					public void handle(BaasResult<BaasUser> result) {
+						// The screen may have closed while the request was pending.
+						if (getActivity() == null) {
+							return;
+						}
 						if (result.isSuccess()) {
 							Log.d("LOG", "The user is currently logged in: " + result.value());
 							Intent i = new Intent(getActivity().getApplicationContext(),
 									MainActivity.class);
-									// the second call replaces the flags set by the first
 									i.setFlags(131072);
-									i.setFlags(8192);
+									i.addFlags(8192);
 							startActivity(i);
 						} else {
 							// A failed login keeps the user on this screen and logs the error with

@@ -36,6 +36,10 @@ public class SignUpFragment extends Fragment{
 		@Override
 		public void handle(BaasResult<BaasUser> result) {
 			mSignupOrLogin = null;
+			// The screen may have closed while the request was pending.
+			if (getActivity() == null) {
+				return;
+			}
 			// On failure the user stays here with the typed values intact and can retry.
 			if (result.isFailed()) {
 				Log.d("ERROR", "ERROR", result.error());
@@ -83,6 +87,10 @@ public class SignUpFragment extends Fragment{
  */
 private void signupWithBaasBox(boolean newUser) {
 		
+		// One request at a time: a second tap while one is pending sends nothing.
+		if (mSignupOrLogin != null) {
+			return;
+		}
 		// Uses the username and password captured at the last click, not the current view
 		// contents.
 		final BaasUser user = BaasUser.withUserName(username);
