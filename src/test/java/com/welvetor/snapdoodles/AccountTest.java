@@ -68,18 +68,14 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void aReplyAfterTheScreenIsClosedIsDropped() {
-		closeBeforeTheReply(SignUpActivity.class, R.id.etUserName, R.id.btnSingInParth);
-		closeBeforeTheReply(SignInActivity.class, R.id.etUserName, R.id.btnSignInLogin);
-		closeBeforeTheReply(AddUserActivity.class, R.id.add_user_username, R.id.add_user_button);
+		closeBeforeTheReply(SignUpActivity.class, R.id.btnSingInParth, "pw");
+		closeBeforeTheReply(SignInActivity.class, R.id.btnSignInLogin, "pw");
+		closeBeforeTheReply(AddUserActivity.class, R.id.add_user_button, null);
 	}
 
-	private static void closeBeforeTheReply(Class<? extends Activity> screen, int name, int button) {
+	private static void closeBeforeTheReply(Class<? extends Activity> screen, int button, String password) {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
-		type(c.get(), name, "eve");
-		if (name == R.id.etUserName) {
-			type(c.get(), R.id.etPass, "pw");
-		}
-		c.get().findViewById(button).performClick();
+		send(c.get(), button, "eve", password);
 		c.pause().stop().destroy();
 		idle();
 	}

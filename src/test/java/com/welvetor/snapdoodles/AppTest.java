@@ -38,6 +38,13 @@ public abstract class AppTest {
 	/** Opens the screen, types the name (and password), clicks and lets the reply arrive. */
 	protected static Activity submit(Class<? extends Activity> screen, int button, String name, String password) {
 		Activity a = Robolectric.setupActivity(screen);
+		send(a, button, name, password);
+		idle();
+		return a;
+	}
+
+	/** Types the name (and password) and clicks; the reply comes at the next idle. */
+	protected static void send(Activity a, int button, String name, String password) {
 		if (password == null) {
 			type(a, R.id.add_user_username, name);
 		} else {
@@ -46,8 +53,6 @@ public abstract class AppTest {
 		}
 		shadowOf(a).clearNextStartedActivities();
 		a.findViewById(button).performClick();
-		idle();
-		return a;
 	}
 
 	protected static void type(Activity a, int field, String text) {
