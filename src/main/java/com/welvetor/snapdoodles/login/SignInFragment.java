@@ -62,8 +62,8 @@ public class SignInFragment extends Fragment{
 							Log.d("LOG", "The user is currently logged in: " + result.value());
 							Intent i = new Intent(getActivity().getApplicationContext(),
 									MainActivity.class);
-									i.setFlags(131072);
-									i.addFlags(8192);
+									i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+									i.addFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
 							startActivity(i);
 						} else {
 							// A failed login keeps the user on this screen and logs the error with
