@@ -132,8 +132,7 @@ public class DrawingView extends View {
         Context context = getContext();
         SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.preference),Context.MODE_PRIVATE);
         int defaultValue = Color.RED;
-        int x = sharedPref.getInt(context.getString(R.string.color), defaultValue);
-        return x;
+        return sharedPref.getInt(context.getString(R.string.color), defaultValue);
     }
 
 
@@ -161,8 +160,8 @@ public class DrawingView extends View {
 
     }
 
-    public void drawBitMap(Bitmap inv , Canvas canvas){
-        canvas.drawBitmap(inv,0,0,mBitmapPaint);
+    public void drawBitMap(Bitmap bitmap , Canvas canvas){
+        canvas.drawBitmap(bitmap,0,0,mBitmapPaint);
     }
 
     /**
@@ -312,11 +311,11 @@ public class DrawingView extends View {
                 public void dispatchMessage(Message msg) {
                   for(DrawPaths dr : drawPaths){
                       if(dr.canAnimate()){
-                          int alpha = (int)dr.getPaint().getAlpha();
+                          int alpha = dr.getPaint().getAlpha();
                           // 255 is divisible by 3, so alpha reaches exactly 0 after 85 ticks of
                           // 100 ms, about 8.5 s.
                           alpha -= ALPHA_STEP;
-                           dr.setAlpha1(alpha);
+                           dr.setAlpha(alpha);
                           if(alpha<=0){
                               drawPaths.remove(dr);
                           }
@@ -365,8 +364,8 @@ public class DrawingView extends View {
             this.path=path;
         }
 
-        public void setAlpha1(int alpha1){
-            paint.setAlpha(alpha1);
+        public void setAlpha(int alpha){
+            paint.setAlpha(alpha);
         }
 
         private Path path;
@@ -378,8 +377,8 @@ public class DrawingView extends View {
             return canAnimate.get();
         }
 
-        public void setCanAnimate(boolean x){
-            canAnimate.set(x);
+        public void setCanAnimate(boolean animate){
+            canAnimate.set(animate);
         }
     }
 
