@@ -132,10 +132,10 @@ public class DrawingActivity extends ActionBarActivity implements ColorPickerDia
 		v.addView(button);
 		// This user's own entry, at presence/<key>/<from>. The peer watches it.
 		presenceFirebase = new Firebase(PRESENCE_FIREBASE_URL).child(createKey(to,from)).child(from);
-		Firebase x = new Firebase(PRESENCE_FIREBASE_URL).child(createKey(to, from));
+		Firebase sharedPresence = new Firebase(PRESENCE_FIREBASE_URL).child(createKey(to, from));
 		// Watches both users' entries under the shared key. Only the peer's entry changes the
 		// button. Removed at onDestroy.
-		mPresenceListener = x.addValueEventListener(new ValueEventListener() {
+		mPresenceListener = sharedPresence.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				Iterable<DataSnapshot> children = dataSnapshot.getChildren();
@@ -180,7 +180,6 @@ public class DrawingActivity extends ActionBarActivity implements ColorPickerDia
 				boolean connected = (Boolean) dataSnapshot.getValue();
 				if (connected) {
 					presenceFirebase.setValue("online");
-					Firebase x = new Firebase(PRESENCE_FIREBASE_URL).child(createKey(to, from)).child(from);
 					// Registered on the server, so the entry turns "offline" even if the app dies
 					// without reaching onStop.
 					presenceFirebase.onDisconnect().setValue("offline");
@@ -292,8 +291,8 @@ public void onStop() {
 	 * Strips '.', '#', '$', '[' and ']', which Firebase keys cannot contain. For example, "a.b#c"
 	 * becomes "abc".
 	 */
-	public static String cleanString(String x){
-		return x.replaceAll("\\.","").replaceAll("#","").replaceAll("\\$","").replaceAll("\\[","").replaceAll("\\]","");
+	public static String cleanString(String name){
+		return name.replaceAll("\\.","").replaceAll("#","").replaceAll("\\$","").replaceAll("\\[","").replaceAll("\\]","");
 	}
 
 
