@@ -36,10 +36,10 @@ public class AddUserFragment extends Fragment{
 			public void onClick(View v) {
 				// Kept final so the async handler logs and shows the same name the request used,
 				// even if the box is edited meanwhile.
-				final String f = username.getText().toString();
+				final String name = username.getText().toString();
 				BaasUser user;
 				try{
-					user = BaasUser.withUserName(f);
+					user = BaasUser.withUserName(name);
 				}catch(IllegalArgumentException e){
 					Toast.makeText(getActivity(),
 							"Ey yo! You left the box blank!",
@@ -57,11 +57,11 @@ public class AddUserFragment extends Fragment{
 						}
 						if(res.isSuccess()){
 							getActivity().finish();
-							Log.d(TAG, "Successfully following " + f);
+							Log.d(TAG, "Successfully following " + name);
 						} else {
-							Log.d(TAG, "Something went wrong while trying to follow " + f);
+							Log.d(TAG, "Something went wrong while trying to follow " + name);
 							Toast.makeText(getActivity(),
-									"Something went wrong while trying to follow " + f,
+									"Something went wrong while trying to follow " + name,
 									Toast.LENGTH_LONG).show();
 						}
 					}

@@ -26,12 +26,12 @@ public class ChangeNotificationSoundFragment extends DialogFragment  {
 				public void onClick(DialogInterface dialog, int which) {
 					// Index which comes from notification_sounds_array but is applied to this
 					// array, so both arrays must keep the same order and length.
-					String [] notis = getResources().getStringArray(R.array.sound_filename_array);
+					String [] soundFilenames = getResources().getStringArray(R.array.sound_filename_array);
 										
 					SharedPreferences sharedPref = getActivity().getSharedPreferences("com.welvetor.snapdoodles.userprefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					
-					editor.putString("notification", notis[which]);
+					editor.putString("notification", soundFilenames[which]);
 					// commit() writes synchronously before returning, on the UI thread.
 					editor.commit();
 					

@@ -56,7 +56,7 @@ public class SignUpFragment extends Fragment{
 		}
 	};
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle SavedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.fragment_sign_up, parent, false);
 		signupButton = (Button)v.findViewById((R.id.btnSingInParth));
