@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.Parse;
@@ -57,6 +59,11 @@ public abstract class AppTest {
 
 	protected static void type(Activity a, int field, String text) {
 		((TextView) a.findViewById(field)).setText(text);
+	}
+
+	/** The board's overlay that says the peer is offline: the child added over the drawing view. */
+	protected static View overlay(Activity board) {
+		return ((ViewGroup) board.findViewById(R.id.linearLayout)).getChildAt(1);
 	}
 
 	protected static Intent next(Activity a) {

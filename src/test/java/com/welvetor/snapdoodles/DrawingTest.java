@@ -66,9 +66,7 @@ public class DrawingTest extends AppTest {
 		touch(view, MotionEvent.ACTION_DOWN, 300, 300);
 		touch(view, MotionEvent.ACTION_MOVE, 600, 600);
 		touch(view, MotionEvent.ACTION_UP, 600, 600);
-		watch(1, "users/alice-bob");
-		await(() -> seen[1] instanceof DataSnapshot && ((DataSnapshot) seen[1]).hasChildren());
-		Segment stroke = ((DataSnapshot) seen[1]).getChildren().iterator().next().getValue(Segment.class);
+		Segment stroke = firstStroke();
 		assertEquals(view.getCurrentColor(), stroke.getColor());
 		assertEquals(200, stroke.getPoints().get(1).x);
 		assertEquals(150, stroke.getPoints().get(1).y);
@@ -97,16 +95,14 @@ public class DrawingTest extends AppTest {
 		view.draw(new Canvas(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888)));
 		touch(view, MotionEvent.ACTION_DOWN, 100, 90);
 		touch(view, MotionEvent.ACTION_UP, 100, 90);
-		watch(1, "users/alice-bob");
-		await(() -> seen[1] instanceof DataSnapshot && ((DataSnapshot) seen[1]).hasChildren());
-		Segment stroke = ((DataSnapshot) seen[1]).getChildren().iterator().next().getValue(Segment.class);
+		Segment stroke = firstStroke();
 		assertEquals(100, stroke.getPoints().get(0).x);
 		assertEquals(90, stroke.getPoints().get(0).y);
 	}
 
 	@Test
 	public void overlayFollowsBobAndAlicesEntryFollowsHer() throws Exception {
-		View overlay = ((ViewGroup) alice.get().findViewById(R.id.linearLayout)).getChildAt(1);
+		View overlay = overlay(alice.get());
 		bob.child("presence/alice-bob/bob").setValue("online");
 		await(() -> overlay.getVisibility() == View.INVISIBLE);
 		bob.child("presence/alice-bob/bob").setValue("offline");
@@ -114,7 +110,7 @@ public class DrawingTest extends AppTest {
 		// Once the screen is turned, only the new overlay follows Bob.
 		alice.recreate();
 		bob.child("presence/alice-bob/bob").setValue("online");
-		await(() -> ((ViewGroup) alice.get().findViewById(R.id.linearLayout)).getChildAt(1).getVisibility() == View.INVISIBLE);
+		await(() -> overlay(alice.get()).getVisibility() == View.INVISIBLE);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 
 		alice.pause();
@@ -157,6 +153,13 @@ public class DrawingTest extends AppTest {
 			public void onCancelled(FirebaseError error) {
 			}
 		});
+	}
+
+	/** The first stroke stored under users/alice-bob, once it reaches Bob. */
+	private Segment firstStroke() throws Exception {
+		watch(1, "users/alice-bob");
+		await(() -> seen[1] instanceof DataSnapshot && ((DataSnapshot) seen[1]).hasChildren());
+		return ((DataSnapshot) seen[1]).getChildren().iterator().next().getValue(Segment.class);
 	}
 
 	private static void touch(View view, int action, float x, float y) {

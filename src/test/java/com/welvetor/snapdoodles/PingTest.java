@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
-import android.view.ViewGroup;
 
 import com.welvetor.snapdoodles.drawing.DrawingActivity;
 import com.welvetor.snapdoodles.login.SignUpActivity;
@@ -50,7 +49,7 @@ public class PingTest extends AppTest {
 
 		ActivityController<DrawingActivity> board = Robolectric.buildActivity(DrawingActivity.class,
 				new Intent().putExtra("to", "bob").putExtra("from", "alice")).setup();
-		((ViewGroup) board.get().findViewById(R.id.linearLayout)).getChildAt(1).performClick();
+		overlay(board.get()).performClick();
 		await(() -> new JSONArray(http("GET", "/pushes", null)).length() > 0);
 		Thread.sleep(500);
 		JSONArray pushes = new JSONArray(http("GET", "/pushes", null));
